@@ -134,6 +134,7 @@ public class XSSAttacksPreventionRequestWrapper extends HttpServletRequestWrappe
 							} catch (IOException e) {
 								throw new XSSFilterRuntimeException(e);
 							}
+							return value;
 
 						} else {
 							String replaced = matcher.replaceAll("");
