@@ -31,14 +31,16 @@ public class CleanupTest {
 				new String[] { "comment", "hi<script>alert(1)</script>", "comment", "ok",
 						"twoLines", "a<SCRIPT>\nalert(1)\n</script>b", "link", "<a onclick=x>",
 						"clean", "plain text" },
-				"X-Note: <script src=x>y");
+				"X-Note: <script src=x>y", "X-Note: z<script>");
 
 		assertTrue(body, body.contains("parameter comment=hi\n"));
 		assertTrue(body, body.contains("values comment=[hi, ok]\n"));
 		assertTrue(body, body.contains("parameter twoLines=ab\n"));
 		assertTrue(body, body.contains("parameter link=<a >\n"));
 		assertTrue(body, body.contains("parameter clean=plain text\n"));
+		assertTrue(body, body.contains("map comment=[hi, ok]\n"));
 		assertTrue(body, body.contains("header X-Note=y\n"));
+		assertTrue(body, body.contains("headers X-Note=[y, z]\n"));
 	}
 
 	@Test

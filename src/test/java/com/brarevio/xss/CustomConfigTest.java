@@ -36,7 +36,9 @@ public class CustomConfigTest {
 		assertTrue(body, body.contains("parameter other=<b>o\n"));
 		assertTrue(body, body.contains("values other=[<b>o, <b>p]\n"));
 		assertTrue(body, body.contains("header X-Note=n\n"));
+		assertTrue(body, body.contains("headers X-Note=[n]\n"));
 		assertTrue(body, body.contains("header X-Other=<b>m\n"));
+		assertTrue(body, body.contains("headers X-Other=[<b>m]\n"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.Map;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
@@ -40,8 +41,12 @@ public class EchoServlet extends HttpServlet {
 			echo += "parameter " + name + "=" + request.getParameter(name) + "\n";
 			echo += "values " + name + "=" + Arrays.toString(request.getParameterValues(name)) + "\n";
 		}
+		for (Map.Entry<String, String[]> entry : request.getParameterMap().entrySet()) {
+			echo += "map " + entry.getKey() + "=" + Arrays.toString(entry.getValue()) + "\n";
+		}
 		for (String name : Collections.list(request.getHeaderNames())) {
 			echo += "header " + name + "=" + request.getHeader(name) + "\n";
+			echo += "headers " + name + "=" + Collections.list(request.getHeaders(name)) + "\n";
 		}
 		lastEcho = echo;
 		response.setContentType("text/plain");

@@ -52,16 +52,19 @@ public class ForwardTest {
 	}
 
 	@Test
-	public void theCallerStillReceivesTheOriginalValue() throws Exception {
-		// the echo reads a header once; this value matches three of the default patterns
+	public void forwardsOnceAndTheCallerReceivesCleanedValues() throws Exception {
+		// the echo reads each value twice; the header matches three of the default patterns
 		String attack = "<script>alert(1)</script>";
 		EchoServlet.lastEcho = null;
 
-		assertEquals("refused", EchoServlet.get(jetty, new String[0], "X-Note: " + attack));
+		assertEquals("refused", EchoServlet.get(jetty,
+				new String[] { "a", "x" + attack, "b", "javascript:y" }, "X-Note: " + attack));
 		for (int i = 0; i < 50 && EchoServlet.lastEcho == null; i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(String.valueOf(EchoServlet.lastEcho),
-				EchoServlet.lastEcho.contains("header X-Note=" + attack + "\n"));
+		String echo = String.valueOf(EchoServlet.lastEcho);
+		assertTrue(echo, echo.contains("parameter a=x\n"));
+		assertTrue(echo, echo.contains("map b=[y]\n"));
+		assertTrue(echo, echo.contains("header X-Note=\n"));
 	}
 }

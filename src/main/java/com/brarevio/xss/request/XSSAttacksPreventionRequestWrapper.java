@@ -4,8 +4,12 @@ import com.brarevio.xss.config.handlers.XSSConfigHandler;
 import com.brarevio.xss.exceptions.XSSFilterRuntimeException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,6 +109,31 @@ public class XSSAttacksPreventionRequestWrapper extends HttpServletRequestWrappe
 
 	}
 
+	@Override
+	public Map<String, String[]> getParameterMap() {
+		Map<String, String[]> parameterMap = new LinkedHashMap<String, String[]>();
+		for (String parameter : request.getParameterMap().keySet()) {
+			parameterMap.put(parameter, getParameterValues(parameter));
+		}
+		return Collections.unmodifiableMap(parameterMap);
+	}
+
+	@Override
+	public Enumeration<String> getHeaders(String name) {
+		Enumeration<String> values = request.getHeaders(name);
+		List<String> headerList = XSSConfigHandler.getInstance().getHeaders();
+
+		if (values == null || (headerList != null && !headerList.isEmpty()
+				&& Collections.binarySearch(headerList, name) < 0)) {
+			return values;
+		}
+		List<String> finalValues = new ArrayList<String>();
+		for (String value : Collections.list(values)) {
+			finalValues.add(applyAction(value));
+		}
+		return Collections.enumeration(finalValues);
+	}
+
 	/**
 	 * A null value is returned as null without checking patterns.
 	 */
@@ -123,9 +152,10 @@ public class XSSAttacksPreventionRequestWrapper extends HttpServletRequestWrappe
 					Matcher matcher = xsspattern.matcher(value);
 
 					if (matcher.find()) {
-						// Any action other than "cleanup" forwards on a match. The caller still
-						// receives the original value.
-						if (!attackAction.equals("cleanup")) {
+						// Any action other than "cleanup" forwards on a match, unless the response
+						// is already committed, as after an earlier forward. The matched text is
+						// removed either way, so the caller never receives it.
+						if (!attackAction.equals("cleanup") && !response.isCommitted()) {
 							try {
 								request.getRequestDispatcher(attackAction).forward(
 										request, response);
@@ -134,17 +164,15 @@ public class XSSAttacksPreventionRequestWrapper extends HttpServletRequestWrappe
 							} catch (IOException e) {
 								throw new XSSFilterRuntimeException(e);
 							}
-							return value;
 
-						} else {
-							String replaced = matcher.replaceAll("");
-							// changed is set only when text was actually removed. This ensures the
-							// loop ends even for patterns that match empty text.
-							if (!replaced.equals(value)) {
-								changed = true;
-							}
-							value = replaced;
 						}
+						String replaced = matcher.replaceAll("");
+						// changed is set only when text was actually removed. This ensures the
+						// loop ends even for patterns that match empty text.
+						if (!replaced.equals(value)) {
+							changed = true;
+						}
+						value = replaced;
 
 					}
 				}
