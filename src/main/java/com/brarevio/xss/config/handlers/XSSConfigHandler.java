@@ -25,9 +25,9 @@ public class XSSConfigHandler extends DefaultHandler {
 
 	private static XSSConfigHandler configHandler = null;
 
-	private List<String> parameterSet = null;
+	private List<String> parameterList = null;
 
-	private List<String> headerSet = null;
+	private List<String> headerList = null;
 
 	private List<Pattern> patternList = new ArrayList<Pattern>();
 
@@ -125,11 +125,11 @@ public class XSSConfigHandler extends DefaultHandler {
 		// Each list element starts a fresh list, so only the last such block is kept. parameter
 		// and header elements must sit inside their block, otherwise the list is still null.
 		if (qName.equals("xss-parameters")) {
-			parameterSet = new ArrayList<String>();
+			parameterList = new ArrayList<String>();
 		} else if (qName.equals("xss-pattern")) {
 			flags = attributes.getValue("flags");
 		} else if (qName.equals("xss-headers")) {
-			headerSet = new ArrayList<String>();
+			headerList = new ArrayList<String>();
 		}
 		// After this, content holds only the text since the most recent start tag.
 		content.delete(0, content.length());
@@ -151,13 +151,13 @@ public class XSSConfigHandler extends DefaultHandler {
 		if (qName.equals("parameter")) {
 			String temp = content.toString().trim();
 			if (!temp.equals("")) {
-				parameterSet.add(temp);
+				parameterList.add(temp);
 			}
 
 		} else if (qName.equals("header")) {
 			String temp = content.toString().trim();
 			if (!temp.equals("")) {
-				headerSet.add(temp);
+				headerList.add(temp);
 			}
 
 		} else if (qName.equals("xss-pattern")) {
@@ -224,12 +224,12 @@ public class XSSConfigHandler extends DefaultHandler {
 	@Override
 	public void endDocument() throws SAXException {
 		content.delete(0, content.length());
-		if (parameterSet != null) {
-			Collections.sort(parameterSet);
+		if (parameterList != null) {
+			Collections.sort(parameterList);
 		}
 
-		if (headerSet != null) {
-			Collections.sort(headerSet);
+		if (headerList != null) {
+			Collections.sort(headerList);
 		}
 
 	}
@@ -242,11 +242,11 @@ public class XSSConfigHandler extends DefaultHandler {
 	}
 
 	public List<String> getParameters() {
-		return parameterSet;
+		return parameterList;
 	}
 
 	public List<String> getHeaders() {
-		return headerSet;
+		return headerList;
 	}
 
 }
