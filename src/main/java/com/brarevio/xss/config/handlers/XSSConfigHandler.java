@@ -149,15 +149,15 @@ public class XSSConfigHandler extends DefaultHandler {
 			throws SAXException {
 
 		if (qName.equals("parameter")) {
-			String temp = content.toString().trim();
-			if (!temp.equals("")) {
-				parameterList.add(temp);
+			String parameter = content.toString().trim();
+			if (!parameter.equals("")) {
+				parameterList.add(parameter);
 			}
 
 		} else if (qName.equals("header")) {
-			String temp = content.toString().trim();
-			if (!temp.equals("")) {
-				headerList.add(temp);
+			String header = content.toString().trim();
+			if (!header.equals("")) {
+				headerList.add(header);
 			}
 
 		} else if (qName.equals("xss-pattern")) {
